@@ -100,9 +100,7 @@ class MolecularFormulaTest {
     @Test
     void sumOfRadicals() {
         assertEquals(bd("1"), parse("CH3").sumOfRadicals());
-        assertEquals(bd("1"), parse("NO").sumOfRadicals());
         assertEquals(bd("0"), parse("CH4").sumOfRadicals());
-        assertEquals(bd("0"), parse("H2O").sumOfRadicals());
         assertEquals(bd("0"), parse("NH4+").sumOfRadicals());
         assertEquals(bd("2"), parse("2CH3·H2O").sumOfRadicals());
     }

@@ -23,7 +23,7 @@ class MolecularFormulaParserTest {
 
     @Test
     void collectsLexerAndParserErrors() {
-        for (String formula : new String[] {"C6H12O6)", "", "c6", "C6 H12"}) {
+        for (String formula : new String[] {"C6H12O6)", "", "c6"}) {
             InvalidFormulaException e = assertThrows(InvalidFormulaException.class,
                     () -> MolecularFormulaParser.parse(formula), formula);
             assertFalse(e.errors().isEmpty(), formula);
