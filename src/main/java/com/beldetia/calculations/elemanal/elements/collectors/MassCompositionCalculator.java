@@ -18,12 +18,12 @@ import java.util.Map;
  */
 public class MassCompositionCalculator implements ChemicalElementCollector<Map<FormulaAtom, BigDecimal>> {
 
+    private static final BigDecimal HUNDRED = new BigDecimal("100");
+    private final boolean ignoreCharges;
     /**
      * Maps each atom to its summed mass contribution. Fractional coefficients are allowed here,
      * unlike in the isotope distribution.
      */
-    private static final BigDecimal HUNDRED = new BigDecimal("100");
-    private final boolean ignoreCharges;
     private final Map<FormulaAtom, BigDecimal> elementMasses;
     private BigDecimal molecularMass;
 
@@ -90,8 +90,7 @@ public class MassCompositionCalculator implements ChemicalElementCollector<Map<F
             // Mass share times 100. For example, contributions of 12 and 4 give 75 and 25.
             // Rounding to 7 digits at both steps can keep the sum slightly off 100. With nothing
             // accepted, the loop never divides.
-            BigDecimal c = entry.getValue().divide(molecularMass, MathContext.DECIMAL32).multiply(HUNDRED, MathContext.DECIMAL32);
-            resultBuilder.put(entry.getKey(), c);
+            resultBuilder.put(entry.getKey(), entry.getValue().divide(molecularMass, MathContext.DECIMAL32).multiply(HUNDRED, MathContext.DECIMAL32));
         }
         // The builder keeps the sorted order of elementMasses.
         return resultBuilder.build();
@@ -100,15 +99,14 @@ public class MassCompositionCalculator implements ChemicalElementCollector<Map<F
     /**
      * Adds mass of the element to the composition.
      *
-     * @param element Name of the element
+     * @param atom  Atom of the element
      * @param mass  Mass of the element
      */
-    private void addToMap(FormulaAtom element, BigDecimal mass) {
-        if (elementMasses.containsKey(element)) {
-            BigDecimal newMass = elementMasses.get(element).add(mass);
-            elementMasses.put(element, newMass);
+    private void addToMap(FormulaAtom atom, BigDecimal mass) {
+        if (elementMasses.containsKey(atom)) {
+            elementMasses.put(atom, elementMasses.get(atom).add(mass));
         } else {
-            elementMasses.put(element, mass);
+            elementMasses.put(atom, mass);
         }
     }
 }
