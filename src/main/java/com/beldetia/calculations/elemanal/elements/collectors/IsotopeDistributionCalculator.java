@@ -60,19 +60,18 @@ public class IsotopeDistributionCalculator implements ChemicalElementCollector<M
             Set<Isotope> isotopes = periodicTable.isotopes(element);
             SortedMap<BigDecimal, BigDecimal> newMasses = new ConcurrentSkipListMap<>();
             for (Isotope isotope: isotopes) {
-                for (Map.Entry<BigDecimal, BigDecimal> mass: massDistributions.entrySet()) {
+                for (Map.Entry<BigDecimal, BigDecimal> peak: massDistributions.entrySet()) {
                     // Peaks sit at integer mass numbers, not exact masses. With isotopes 12
                     // (abundance a) and 13 (abundance b), {0: 1} becomes {12: a, 13: b}. A second
                     // such atom gives {24: a², 25: 2ab, 26: b²}.
-                    BigDecimal newMass = mass.getKey().add(BigDecimal.valueOf(isotope.massNumber()));
+                    BigDecimal newMass = peak.getKey().add(BigDecimal.valueOf(isotope.massNumber()));
                     // The multiplication is exact with no MathContext, so the number of digits
                     // grows with every atom.
-                    BigDecimal newProbability = mass.getValue().multiply(isotope.abundance());
+                    BigDecimal newProbability = peak.getValue().multiply(isotope.abundance());
                     // Different isotope combinations landing on the same mass add together. The
                     // map compares keys with compareTo, so 24 and 24.0 share a slot.
                     if (newMasses.containsKey(newMass)) {
-                        BigDecimal oldValue = newMasses.get(newMass);
-                        newMasses.put(newMass, oldValue.add(newProbability));
+                        newMasses.put(newMass, newMasses.get(newMass).add(newProbability));
                     } else {
                         newMasses.put(newMass, newProbability);
                     }
@@ -100,10 +99,10 @@ public class IsotopeDistributionCalculator implements ChemicalElementCollector<M
             charge = charge.add(BigDecimal.valueOf(isotope.charge()));
 
             SortedMap<BigDecimal, BigDecimal> newMasses = new ConcurrentSkipListMap<>();
-            for (Map.Entry<BigDecimal, BigDecimal> mass: massDistributions.entrySet()) {
+            for (Map.Entry<BigDecimal, BigDecimal> peak: massDistributions.entrySet()) {
                 // A fixed isotope only shifts every peak by its mass number; probabilities stay
                 // the same.
-                newMasses.put(mass.getKey().add(BigDecimal.valueOf(isotope.massNumber())), mass.getValue());
+                newMasses.put(peak.getKey().add(BigDecimal.valueOf(isotope.massNumber())), peak.getValue());
             }
             if (LOG.isTraceEnabled()) {
                 LOG.trace("New mass distribution: " + newMasses);
